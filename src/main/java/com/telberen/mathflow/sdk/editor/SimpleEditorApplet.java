@@ -119,10 +119,12 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 					errorString = Messages.getString("The license for {0} has expired",
 							"Simple Editor") + "\n";
 					hasLicense = false;
+					break;
 				case 0:
 					errorString = Messages.getString("The license for {0} is invalid",
 							"Simple Editor") + "\n";
 					hasLicense = false;
+					break;
 				case 2:
 					errorString = Messages.getString("The license for {0} could not be checked out",
 							"Simple Editor") + "\n";
@@ -627,7 +629,7 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 
 	public void setDefaultEquationFont(Font font) {
 		FontBroker.setDefaultFont(font);
-		editorPanel.setPointSize(font.getSize());
+		editorPanel.setPointSize(BoxUtilities.screenToInternalDPI(font.getSize()));
 	}
 
 	public Equation getMathMLDocument() {

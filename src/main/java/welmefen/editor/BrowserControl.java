@@ -1,0 +1,91 @@
+package welmefen.editor;
+
+import java.awt.Font;
+import java.awt.Image;
+
+import welmefen.app.Equation;
+
+/**
+ * The calls that a web page's script makes on the editor applet.
+ */
+public interface BrowserControl {
+    String getURLEncodedMathML();
+    String getURLEncodedContentMathML();
+    String getEscapedMathML();
+    String getEscapedContentMathML();
+    String getDoubleEscapedMathML();
+    String getDoubleEscapedContentMathML();
+    String getDoubleEscapedMathML(boolean asContentMathML);
+    String getPackedMathML();
+    String getPackedContentMathML();
+    String getMathML();
+    String getContentMathML();
+    String getFormattedMathML(int attributeOption, int namespaceOption, boolean prettyPrinting, String version, int indentAmount);
+    String getFormattedMathMLSelection(int attributeOption, int namespaceOption, boolean prettyPrinting, String version, int indentAmount);
+    String getSelection();
+    String getContentSelection();
+    int getPointSize();
+    void setPointSize(int point_size);
+    int getScreenFontSize();
+    void highlightSyntax(boolean highlighting);
+    void setPromptString(String promptString);
+    Image getEquationImage();
+    Image getEquationImage(int imageType);
+    Image getEquationImage(int imageType, String gifDither);
+    void clearEquation();
+    boolean isEquationEmpty();
+    boolean isEmpty();
+    void setMathML(String s);
+    void setURLEncodedMathML(String s);
+    void insertMathMLAtCursor(String s);
+    int getAppletHeight();
+    int getAppletHeightAt(String pointSize);
+    int appletHeight();
+    int appletHeight(String pointSize);
+    int appletHeight(int pointSize);
+    int getPreferredHeight();
+    int getPreferredHeightAt(String pointSize);
+    int preferredHeight();
+    int preferredHeight(String pointSize);
+    int preferredHeight(int pointSize);
+    int getPreferredWidth();
+    int getPreferredWidthAt(String pointSize);
+    int preferredWidth();
+    int preferredWidth(String pointSize);
+    int preferredWidth(int pointSize);
+    int getPreferredAscent();
+    int getPreferredAscentAt(String pointSize);
+    int preferredAscent();
+    int preferredAscent(String pointSize);
+    int preferredAscent(int pointSize);
+    void hideToolbar();
+    void showToolbar();
+    String getForegroundColor();
+    void setForegroundColor(String foreground);
+    String getBackgroundColor();
+    void setBackgroundColor(String background);
+    boolean getDisplayStyle();
+    void setDisplayStyle(boolean displayStyle);
+    boolean getAutoItalics();
+    void setAutoItalics(boolean autoItalics);
+    boolean getAutoFunctions();
+    void setAutoFunctions(boolean autoFunctions);
+    boolean getAutoStretchy();
+    void setAutoStretchy(boolean autoStretchy);
+    boolean getUpperGreekNormal();
+    void setUpperGreekNormal(boolean upperGreekNormal);
+    boolean getDifferentialDDoubleStruck();
+    void setDifferentialDDoubleStruck(boolean differentialDDoubleStruck);
+    void setSpacebarBehavior(int spacebarBehavior);
+    int getSpacebarBehavior();
+    void setEditingPreferences(int spacebarBehavior, boolean autoStretchy, boolean autoItalics, boolean autoFunctions, boolean upperGreekNormal, boolean differentialDDoubleStruck);
+    String getVersion();
+    void setToolbarConfig(String config);
+    void setToolbarMarkup(String markup);
+    void setHelp(int mode, String url);
+    void setDefaultStatus(String status);
+    void setDefaultEquationStyle(String foreground, int pointSize, String background, String displayStyle);
+    void setDefaultEquationFont(Font font);
+    Equation getMathMLDocument();
+    void refresh();
+}
