@@ -183,10 +183,11 @@ public abstract class EditorPanel extends JPanel implements CommandIDConstants {
     /** Removes the selected items and returns them. */
     private List<Box> takeSelection() {
         List<Box> selected = eq.getSelectedItems(), taken = new ArrayList<>(selected);
-        ECursor cursor = eq.getECursor();
-        cursor.index = Math.min(cursor.index, eq.anchor);
-        selected.clear();
-        eq.haveSelection = false;
+        if (eq.haveSelection) {
+            eq.getECursor().index = Math.min(eq.getECursor().index, eq.anchor);
+            selected.clear();
+            eq.haveSelection = false;
+        }
         return taken;
     }
 
