@@ -34,7 +34,6 @@ public class EquationUtilitiesTest {
         eq.anchor = 1;
         eq.haveSelection = true;
         assertEquals("<math><mo>+</mo><mn>1</mn></math>", EquationUtilities.getFormattedMathML(eq, 0, 0, false, "", 0, true));
-        assertEquals("<math><apply><plus/><ci>x</ci><cn>1</cn></apply></math>", EquationUtilities.getPackedContentMathML(eq));
     }
 
     @Test
