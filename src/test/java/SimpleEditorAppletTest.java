@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Font;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,8 @@ public class SimpleEditorAppletTest {
             assertEquals(mathML, applet.getPackedMathML());
             assertEquals("<math><apply><ci>f</ci><ci>x</ci></apply></math>", applet.getPackedContentMathML());
             assertEquals(24, applet.getPointSize());
+            applet.setDefaultEquationFont(new Font(Font.SERIF, Font.PLAIN, 18));
+            assertEquals(18, applet.getPointSize());
             assertEquals("red", applet.getForegroundColor());
             assertTrue(applet.getDisplayStyle());
             assertFalse(applet.getAutoItalics());
