@@ -99,44 +99,44 @@ public class SimpleEditorJMenu implements ActionListener, CommandIDConstants {
         } else if (cmd.equals("Paste")) {
             editorPanel.eqPaste();
         } else if (cmd.equals("212")) {
-            editorPanel.processCommandID(212);
+            editorPanel.processCommandID(SELECT_ALL);
         } else if (cmd.equals("148")) {
-            editorPanel.processCommandID(148);
+            editorPanel.processCommandID(SHOW_SYSTEM_CLIPBOARD);
         } else if (cmd.equals("140")) {
-            editorPanel.processCommandID(140);
+            editorPanel.processCommandID(ABOUT);
         } else if (cmd.equals("119")) {
-            editorPanel.processCommandID(119);
+            editorPanel.processCommandID(EDITOR_HELP);
         } else if (configInfo.getMenuEntryIncluded(19)) {
             if (cmd.equals("10")) {
-                editorPanel.processCommandID(10);
+                editorPanel.processCommandID(EXPRESSION_GROUP);
             } else if (cmd.equals("7")) {
-                editorPanel.processCommandID(7);
+                editorPanel.processCommandID(FRACTION);
             } else if (cmd.equals("8")) {
-                editorPanel.processCommandID(8);
+                editorPanel.processCommandID(SQUARE_ROOT);
             } else if (cmd.equals("9")) {
-                editorPanel.processCommandID(9);
+                editorPanel.processCommandID(RADICAL);
             } else if (cmd.equals("1")) {
-                editorPanel.processCommandID(1);
+                editorPanel.processCommandID(SUBSCRIPT);
             } else if (cmd.equals("2")) {
-                editorPanel.processCommandID(2);
+                editorPanel.processCommandID(SUPERSCRIPT);
             } else if (cmd.equals("3")) {
-                editorPanel.processCommandID(3);
+                editorPanel.processCommandID(SUB_SUPERSCRIPT);
             } else if (cmd.equals("92")) {
-                editorPanel.processCommandID(92);
+                editorPanel.processCommandID(SUBPRESCRIPT);
             } else if (cmd.equals("91")) {
-                editorPanel.processCommandID(91);
+                editorPanel.processCommandID(SUPERPRESCRIPT);
             } else if (cmd.equals("93")) {
-                editorPanel.processCommandID(93);
+                editorPanel.processCommandID(SUB_SUPERPRESCRIPT);
             } else if (cmd.equals("4")) {
-                editorPanel.processCommandID(4);
+                editorPanel.processCommandID(UNDERSCRIPT);
             } else if (cmd.equals("5")) {
-                editorPanel.processCommandID(5);
+                editorPanel.processCommandID(OVERSCRIPT);
             } else if (cmd.equals("6")) {
-                editorPanel.processCommandID(6);
+                editorPanel.processCommandID(UNDER_OVERSCRIPT);
             } else if (cmd.equals("12")) {
-                editorPanel.processCommandID(12);
+                editorPanel.processCommandID(TEXT);
             } else if (cmd.equals("14")) {
-                editorPanel.processCommandID(14);
+                editorPanel.processCommandID(PARENTHESIZED_EXPRESSION);
             }
         }
     }
