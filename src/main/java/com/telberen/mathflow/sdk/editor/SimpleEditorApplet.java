@@ -701,7 +701,7 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 			/* And, its listener... */
 			button
 					.addMouseListener(new MacButtonAdapter(
-							(JApplet) SimpleEditorApplet.this));
+							SimpleEditorApplet.this));
 			containerPane.add(macButtonPanel, BorderLayout.SOUTH);
 		}
 	}
@@ -899,7 +899,7 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 			// Only "true", in any case, turns on double escaping.
 			if (getParameter("doubleEscape") != null) {
 				doubleEscape = getParameter("doubleEscape").toLowerCase()
-						.equals("true") ? true : false;
+						.equals("true");
 			}
 		}
 
@@ -974,11 +974,11 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 		/**
 		 * Status and prompt text are both routed to the applet's status line.
 		 */
-		public void showStatusline(java.lang.String text) {
+		public void showStatusline(String text) {
 			SimpleEditorApplet.this.showStatus(text);
 		}
 
-		public void setPromptString(java.lang.String promptString) {
+		public void setPromptString(String promptString) {
 			SimpleEditorApplet.this.showStatus(promptString);
 		}
 	}
