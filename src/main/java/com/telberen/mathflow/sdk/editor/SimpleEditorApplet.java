@@ -817,21 +817,21 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 		/* User-customizable help pages? */
 		String helpParam = getParameter("helpURL");
 		if (helpParam != null) {
-			URL helpURLPane = null;
+			URL helpURL = null;
 			try {
 				// An absolute URL is tried first. A relative value such as "help/index.html" is
 				// then resolved against the document base. If both fail, the help setting is left
 				// unchanged.
-				helpURLPane = new URL(helpParam);
+				helpURL = new URL(helpParam);
 			} catch (MalformedURLException e) {
 				/* Try getting full URL from document URL + relative help param */
 				try {
-					helpURLPane = new URL(getDocumentBase(), helpParam);
+					helpURL = new URL(getDocumentBase(), helpParam);
 				} catch (MalformedURLException e2) {
 				}
 			}
-			if (helpURLPane != null) {
-				HelpInfo.setHelpType(2, helpURLPane
+			if (helpURL != null) {
+				HelpInfo.setHelpType(2, helpURL
 						.toString());
 			}
 		}
@@ -885,7 +885,7 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 		JApplet myApplet;
 		String baseURL = null;
 		boolean doubleEscape = false;
-		URL u = null;
+		URL url = null;
 
 		public MacButtonAdapter(JApplet applet) {
 			myApplet = applet;
@@ -910,49 +910,49 @@ public class SimpleEditorApplet extends JApplet implements BrowserControl,
 					String eq = null;
 					String title = null;
 
-					String separater = "?";
+					String separator = "?";
 					if (baseURL.indexOf("?") > 0) {
-						separater = "&";
+						separator = "&";
 					}
 
 					if (doubleEscape) {
-						eq = separater + "eq=" + getDoubleEscapedMathML();
+						eq = separator + "eq=" + getDoubleEscapedMathML();
 					} else {
-						eq = separater + "eq=" + getURLEncodedMathML();
+						eq = separator + "eq=" + getURLEncodedMathML();
 					}
 
-					StringBuffer tmp = new StringBuffer(mac_text_field.getText());
-					StringBuffer tmpOut = new StringBuffer();
+					StringBuffer titleText = new StringBuffer(mac_text_field.getText());
+					StringBuffer encodedTitle = new StringBuffer();
 					// convert some characters to their URI encodings...
-					for (int i = 0; i < tmp.length(); i++) {
+					for (int i = 0; i < titleText.length(); i++) {
 						// Only these seven characters are percent-encoded; everything else is
 						// copied as is. For example, "a+b = c" becomes "a%2Bb%20%3D%20c".
-						if (tmp.charAt(i) == '+')
-							tmpOut.append("%2B");
-						else if (tmp.charAt(i) == '&')
-							tmpOut.append("%26");
-						else if (tmp.charAt(i) == '?')
-							tmpOut.append("%3F");
-						else if (tmp.charAt(i) == '=')
-							tmpOut.append("%3D");
-						else if (tmp.charAt(i) == '<')
-							tmpOut.append("%3C");
-						else if (tmp.charAt(i) == '>')
-							tmpOut.append("%3E");
-						else if (tmp.charAt(i) == ' ')
-							tmpOut.append("%20");
+						if (titleText.charAt(i) == '+')
+							encodedTitle.append("%2B");
+						else if (titleText.charAt(i) == '&')
+							encodedTitle.append("%26");
+						else if (titleText.charAt(i) == '?')
+							encodedTitle.append("%3F");
+						else if (titleText.charAt(i) == '=')
+							encodedTitle.append("%3D");
+						else if (titleText.charAt(i) == '<')
+							encodedTitle.append("%3C");
+						else if (titleText.charAt(i) == '>')
+							encodedTitle.append("%3E");
+						else if (titleText.charAt(i) == ' ')
+							encodedTitle.append("%20");
 						else
-							tmpOut.append(tmp.charAt(i));
+							encodedTitle.append(titleText.charAt(i));
 					}
-					title = "&title=" + tmpOut.toString();
+					title = "&title=" + encodedTitle.toString();
 					if (doubleEscape) {
 						// Width and height are sent only in double-escape mode.
 						title += "&w=" + getPreferredWidth() + "&h=" 
 							+ getAppletHeight();
 					}
 
-					u = new URL(baseURL + eq + title);
-					myApplet.getAppletContext().showDocument(u);
+					url = new URL(baseURL + eq + title);
+					myApplet.getAppletContext().showDocument(url);
 				} catch (Exception ex) {
 					// Any failure, including a malformed URL, is printed, and no page is opened.
 					ex.printStackTrace();
